@@ -1,19 +1,34 @@
 package net.milavio.pqms;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import net.milavio.common.DBHelper;
+import net.milavio.pqms.audit.R;
 import net.milavio.stub.AppServerStub;
 
 import org.junit.After;
@@ -70,6 +85,10 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	protected void offline() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	protected void sql(String sql, Object... args) {
@@ -138,4 +157,81 @@ public abstract class AppTestBase {
 	protected static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
+
+	/**
+	 * The device's media store: one picture, whose file the test names; a file it is asked to scan
+	 * keeps its file URI.
+	 */
+	public static class MediaStoreProvider extends ContentProvider {
+		static String picture;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			return new Bundle();
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+			cursor.addRow(new Object[] { picture });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void mediaStore() {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media.test");
+	}
+
+	protected MainActivity drawSheet(ActivityController<MainActivity> controller) {
+		MainActivity activity = startSheet(controller);
+		enterVin(activity, "KNAB2345678901234");
+		return activity;
+	}
+
+	protected static String takePicture(MainActivity activity, String content) throws Exception {
+		click(row(activity, 0, 0), R.id.btnCamera);
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File picture = output != null ? new File(output.getPath())
+				: File.createTempFile("IMG_", ".jpg", Environment.getExternalStorageDirectory());
+		Files.write(picture.toPath(), content.getBytes());
+		Intent result = null;
+		if (output == null) {
+			MediaStoreProvider.picture = picture.getPath();
+			result = new Intent().setData(Uri.parse("content://media.test/images/1"))
+					.putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		}
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, result);
+		idle();
+		return picture.getName();
+	}
+
 }
