@@ -91,9 +91,9 @@ public abstract class AppTestBase {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
-	protected void sql(String sql, Object... args) {
+	protected void sql(String sql) {
 		DBHelper helper = new DBHelper(app);
-		helper.getWritableDatabase().execSQL(sql, args);
+		helper.getWritableDatabase().execSQL(sql);
 		helper.close();
 	}
 

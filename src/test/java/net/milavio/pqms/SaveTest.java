@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
@@ -125,7 +125,7 @@ public class SaveTest extends AppTestBase {
 
 	@Test
 	public void auditKeepsItsCoordinatesAndServerTimeAndARefusedUploadStaysUnsent() throws Exception {
-		LocationManager locations = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		MainActivity activity = sheet("A");
 		Location here = new Location(LocationManager.GPS_PROVIDER);

@@ -12,8 +12,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.View;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -22,8 +22,6 @@ import net.milavio.common.MobizUtils;
 import net.milavio.pqms.audit.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -96,7 +94,7 @@ public class ScreenTest extends AppTestBase {
 	@Test
 	public void withoutKeystrokeModeEveryScanIsAVin() {
 		pair("BI-300");
-		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("BARCODE_KEYSTROKE", false).commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("BARCODE_KEYSTROKE", false).commit();
 		MainActivity activity = startSheet("I");
 		activity.etNote.requestFocus();
 		scan(activity, "KNAB2345678901234");

@@ -1,6 +1,7 @@
 package net.milavio.pqms.popdlg;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,11 +10,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.milavio.pqms.audit.R;
+import net.milavio.pqms.worklist.WorkListAdapter;
 
 /**
  * The models of the model chooser, by code and name.
  */
-public class GridAdapter extends DefectAdapter {
+public class GridAdapter extends WorkListAdapter {
 
 	public GridAdapter(ArrayList<HashMap<String, String>> data, Context c) {
 		super(data, c);
@@ -23,10 +25,10 @@ public class GridAdapter extends DefectAdapter {
 	public View getView(int position, View cv, ViewGroup parent) {
 		View view = cv;
 		if (cv == null) {
-			view = inflater.inflate(R.layout.table_row_vin_model, parent, false);
+			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.table_row_vin_model, parent, false);
 		}
-		((TextView)view.findViewById(R.id.tbx_model_cd)).setText(datatable.get(position).get("MODEL_CD"));
-		((TextView)view.findViewById(R.id.tbx_model_nm)).setText(datatable.get(position).get("MODEL_NM"));
+		((TextView)view.findViewById(R.id.tbx_model_cd)).setText(getItem(position).get("MODEL_CD"));
+		((TextView)view.findViewById(R.id.tbx_model_nm)).setText(getItem(position).get("MODEL_NM"));
 		return view;
 	}
 }
