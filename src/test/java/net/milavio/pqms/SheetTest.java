@@ -76,6 +76,8 @@ public class SheetTest extends AppTestBase {
 		click(row(activity, 0, 0), R.id.inspectionCheck);
 		ChildDTO paint = activity.adapter.getChild(0, 0);
 		String first = takePicture(activity, "first");
+		// the camera wrote the file the adapter named for it
+		assertTrue(first.startsWith("JP_"));
 		takePicture(activity, "second");
 		assertEquals(2, paint.getPhotoCount());
 		File photo = new File(paint.getDefectPhotoList().get(0).photoUri);
