@@ -598,6 +598,9 @@ public class InspactionAdapter extends BaseExpandableListAdapter {
 
 				// 현재 선택된 Defect Text Box 응 체크
 				InspactionAdapter.this.seletedTbx = (EditText) v;
+				// issues and problems follow this row's own category and issue
+				mNG_IC = model.getCategoryID();
+				mNG_IS = model.getIssueID();
 
 				// layout inflator
 				View customView = act.getLayoutInflater().inflate(R.layout.alert_custom_view, null);
@@ -693,13 +696,24 @@ public class InspactionAdapter extends BaseExpandableListAdapter {
 					progress.dismiss();
 				} catch (ActivityNotFoundException e) {
 					progress.dismiss();
-					Toast.makeText(context, "No Application available to view PDF", Toast.LENGTH_SHORT).show();
+					showToast("No Application available to view PDF");
 				}
 			} catch (Exception e) {
 				progress.dismiss();
 				Log.e("--devc--", "End DownloadFile.doInBackground Error: " + e.getMessage());
+				showToast("PDF download failed");
 			}
 			return null;
+		}
+
+		// a toast is shown from the screen's thread
+		private void showToast(final String text) {
+			act.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 

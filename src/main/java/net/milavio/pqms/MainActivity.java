@@ -1027,15 +1027,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 	private String uriToPath(Intent data, Bitmap bitmapPhoto) {
 
 		String path = "";
+		Cursor cursor = null;
 		try {
 			Log.i("vtran", "v1");
 
-			Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
+			cursor = getContentResolver().query(data.getData(), null, null, null, null);
 			Log.i("vtran", "v2");
 			cursor.moveToNext();
 			String abspath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
 			Uri uri = Uri.fromFile(new File(abspath));
-			cursor.close();
 			path = uri.getPath();
 			Log.i("vtran", "v6");
 
@@ -1051,6 +1051,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 				Log.i("vtran", "Error v7: " + e2.getMessage());
 			}
 			Log.i("vtran", "v8 -- " + path);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return path;
 	}
@@ -1103,7 +1107,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 					// other fields ignore the scan. With it off, every scan is treated as a VIN.
 					if (prefs.getBoolean("BARCODE_KEYSTROKE", true)) {
 
-						switch (getWindow().getCurrentFocus().getId()) {
+						switch (getWindow().getCurrentFocus() == null ? View.NO_ID : getWindow().getCurrentFocus().getId()) {
 						case R.id.etVinNo:
 							checkSaveSheet(readMessage);
 							break;
@@ -1117,7 +1121,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 						checkSaveSheet(readMessage);
 					}
 					InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputManager.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+					inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 					break;
 				case MESSAGE_DEVICE_NAME:
 					break;
@@ -1175,6 +1179,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 
 	@Override
 	public void onDestroy() {
+		// Each instance listens for its own fixes, so its updates stop with it.
+		if(mLocationManager != null) {
+			mLocationManager.removeUpdates(this);
+		}
 		// The scanner is stopped only when the activity is really finishing. On a configuration
 		// change the service is passed on through the retained map.
 		if (isFinishing()) {
@@ -1346,9 +1354,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 						if (strResponse.length() == 0) {
 							rtnResult = false;
 						}else{
-							// A "200" status means no model was found. The failed result sends
-							// onPostExecute to the offline lookup.
-							if (strResponse.substring(0, 3).equals("200")) {
+							// A "200" status, or a reply too short to hold a body, means no model
+							// was found. The failed result sends onPostExecute to the offline lookup.
+							if (strResponse.startsWith("200") || strResponse.length() < 5) {
 								rtnResult = false;
 							} else {
 

@@ -27,6 +27,7 @@ import net.milavio.pqms.audit.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
@@ -127,7 +128,8 @@ public class SaveTest extends AppTestBase {
 	public void auditKeepsItsCoordinatesAndServerTimeAndARefusedUploadStaysUnsent() throws Exception {
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		MainActivity activity = sheet("A");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Type", "A"));
+		MainActivity activity = drawSheet(controller);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(35.1);
 		here.setLongitude(129.04);
@@ -147,6 +149,8 @@ public class SaveTest extends AppTestBase {
 		assertEquals("N;", query("SELECT SAVE_YN FROM TBL_INSPECTION_DETAIL"));
 		assertFalse(new File(serverFolder, "uploads.txt").exists());
 		assertTrue(message(dialog()).startsWith("Saved.\nIssues: 0"));
+		controller.destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -53,7 +53,10 @@ public class SheetTest extends AppTestBase {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.expandedDefectView).getVisibility());
 		assertEquals(2, pick(row, R.id.etComboInspectionCode, "", 1));
 		assertEquals("Panel defect", paint.getCategoryName());
-		// issues and problems follow the chosen category and issue
+		// another row takes another category
+		click(row(activity, 0, 1), R.id.inspectionCheck);
+		pick(row(activity, 0, 1), R.id.etComboInspectionCode, "", 0);
+		// issues and problems follow the row's own chosen category and issue
 		assertEquals(1, pick(row, R.id.etComboIssue, "", 0));
 		assertEquals("Dent", paint.getIssueName());
 		assertEquals(1, pick(row, R.id.etComboProblem, "", 0));

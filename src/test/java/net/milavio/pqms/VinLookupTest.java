@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.preference.PreferenceManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
+import java.io.File;
+
 import net.milavio.pqms.audit.R;
+import net.milavio.stub.AppServerStub;
 
 import org.junit.Test;
 
@@ -51,6 +55,23 @@ public class VinLookupTest extends AppTestBase {
 		AlertDialog chooser = dialog();
 		assertEquals(3, chooser.getListView().getAdapter().getCount());
 		assertEquals("ZZZZ2345678901234", activity.etVinNo.getText().toString());
+	}
+
+	@Test
+	public void shortServerReplyFallsBackToTheOfflineLookup() throws Exception {
+		server.stop();
+		server = new AppServerStub(0, serverFolder, new File("stubs/server/models.tsv")) {
+			@Override
+			public Response serve(IHTTPSession session) {
+				super.serve(session); // reads the request
+				return newFixedLengthResponse("300");
+			}
+		};
+		server.start();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("SERVER_PORT", String.valueOf(server.getListeningPort())).commit();
+		MainActivity activity = startSheet("I");
+		enterVin(activity, "KNAB2345678901234");
+		assertEquals("Picanto", activity.etModelName.getText().toString());
 	}
 
 	@Test

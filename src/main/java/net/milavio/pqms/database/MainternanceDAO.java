@@ -102,8 +102,7 @@ public class MainternanceDAO {
 		sbQuery.append("     '" + Base64Util.encode(master.getVinNo()) + "',       \t\t\t\t");
 		sbQuery.append("     '" + Base64Util.encode(master.getWorkStartTime()) + "',    \t\t");
 		sbQuery.append("     '" + Base64Util.encode(master.getWorkEndTime()) + "',      \t\t");
-		// getNote() must not be null, or replace throws NullPointerException.
-		sbQuery.append("     '" + Base64Util.encode(master.getNote().replace("'","''")) + "', \t");
+		sbQuery.append("     '" + Base64Util.encode(master.getNote()) + "', \t");
 		sbQuery.append("     '" + Base64Util.encode(master.getLoginUser()) + "', \t\t\t\t");
 		sbQuery.append("     '" + Base64Util.encode(master.getWorkDate()) + "', \t\t\t    ");
 		sbQuery.append("     '" + Base64Util.encode(master.getDelaer()) + "', \t\t\t\t   \t");
@@ -149,9 +148,8 @@ public class MainternanceDAO {
     sbQuery.append(" \t '',\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t");
     sbQuery.append(" \t '',\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t");
     sbQuery.append(" \t '',\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t");
-    // getFreeText() must not be null, or replace throws NullPointerException. This value fills the
-    // PREE_TEXT column.
-    sbQuery.append("     '" + Base64Util.encode(detail.getFreeText().replace("'","''")) + "', \t");
+    // This value fills the PREE_TEXT column.
+    sbQuery.append("     '" + Base64Util.encode(detail.getFreeText()) + "', \t");
     sbQuery.append("     '" + Base64Util.encode(detail.getLoginUser()) + "', \t\t\t\t  \t");
     sbQuery.append("     '" + Base64Util.encode(detail.getDelaer()) + "', \t\t\t\t  \t\t");
     sbQuery.append("     '" + Base64Util.encode(detail.getWorkPort()) + "', \t\t\t\t  \t");
