@@ -491,7 +491,6 @@ public class InspactionAdapter extends BaseExpandableListAdapter {
 					liExpandedDefectView.setVisibility(View.GONE);
 				}
 
-                String checked = new String();
                 Log.i("CHILD", String.format("%d,%d REQ : %s",
                 groupPosition,
                 childPosition,

@@ -447,10 +447,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 
 			int iChildCount = tAllList.get(groupPos).size();
 
-			ArrayList<ChildDTO> tSubList = new ArrayList<ChildDTO>();
-			tSubList = tAllList.get(groupPos);
-
-			String strGroup = groups.get(groupPos).getName();
+			ArrayList<ChildDTO> tSubList = tAllList.get(groupPos);
 
 			for (int childPos = 0; childPos < iChildCount; ++childPos) {
 				ChildDTO dto = tSubList.get(childPos);
@@ -557,8 +554,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 
 			int iChildCount = tAllList.get(groupPos).size();
 
-			ArrayList<ChildDTO> tSubList = new ArrayList<ChildDTO>();
-			tSubList = tAllList.get(groupPos);
+			ArrayList<ChildDTO> tSubList = tAllList.get(groupPos);
 
 			String strGroup = groups.get(groupPos).getName();
 
@@ -768,8 +764,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 
 		saveMasterArray.add(WORK_TYPE); // WORK_TYPE
 
-		int saveDetailIndex = 0;
-		for (saveDetailIndex = 0; saveDetailIndex < saveMasterArray.size(); ++saveDetailIndex) {
+		for (int saveDetailIndex = 0; saveDetailIndex < saveMasterArray.size(); ++saveDetailIndex) {
 			Log.i("saveMasterArray [" + String.valueOf(saveDetailIndex) + "]",
 					" " + saveMasterArray.get(saveDetailIndex));
 		}
@@ -942,9 +937,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 
 						File imgFile = new File(uriToPath(data, defectPhoto));
 						if (imgFile.exists()) {
-							ExifInterface exif = null;
-
-							exif = new ExifInterface(imgFile.getAbsolutePath());
+							ExifInterface exif = new ExifInterface(imgFile.getAbsolutePath());
 
 							int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
@@ -990,9 +983,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 
 					File imgFile = new File(uriToPath(data, defectPhoto));
 					if (imgFile.exists()) {
-						ExifInterface exif = null;
-
-						exif = new ExifInterface(imgFile.getAbsolutePath());
+						ExifInterface exif = new ExifInterface(imgFile.getAbsolutePath());
 
 						int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
@@ -1090,7 +1081,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 					break;
 				case MESSAGE_READ:
 					byte[] readBuf = (byte[]) msg.obj;
-					String readMessage = new String();
+					String readMessage = "";
 
 					try {
 						readMessage = new String(readBuf, 0, msg.arg1, "UTF-8");
@@ -1368,7 +1359,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 
 								// Each pass overwrites strData, so only the last record is used.
 								for (int i = 0; i < split1.length; i++) {
-									int iCount = MobizUtils.getStringCount(split1[i], (char) 0x25CF);
+									int iCount = MobizUtils.getStringCount(split1[i], '●');
 									// The split limit is one more than the count getStringCount
 									// returns. With a positive limit, trailing empty fields are
 									// kept, so a blank last column still counts toward the 9
@@ -1625,7 +1616,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 							return false;
 
 						// Only a reply starting with "100" counts as a successful upload.
-						return data.content.substring(0, 3).equals("100") ? true : false;
+						return data.content.substring(0, 3).equals("100");
 					}
 				}
 

@@ -46,8 +46,7 @@ public class WorkListAdapter extends BaseAdapter {
 	}
 	
 	public HashMap<String, String> getSelectedItem() {
-		HashMap<String, String> item = (HashMap<String, String>)datatable.get(selectedPosition);
-		return item;
+		return datatable.get(selectedPosition);
 	}
 	
 	public int getSelectedPosition() {

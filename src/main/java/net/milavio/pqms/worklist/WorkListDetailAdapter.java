@@ -49,8 +49,7 @@ public class WorkListDetailAdapter extends BaseAdapter {
 	 * The selection must be set to a valid position first, because -1 throws.
 	 */
 	public HashMap<String, String> getSelectedItem() {
-		HashMap<String, String> item = (HashMap<String, String>)datatable.get(selectedPosition);
-		return item;
+		return datatable.get(selectedPosition);
 	}
 	
 	public int getSelectedPosition() {

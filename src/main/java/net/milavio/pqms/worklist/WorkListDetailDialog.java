@@ -10,11 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.ListView;
 
 import net.milavio.common.DBHelper;
-import net.milavio.common.MobizPrefUtils;
 import net.milavio.pqms.audit.R;
 
 /**
@@ -49,7 +47,7 @@ public class WorkListDetailDialog extends DialogFragment implements View.OnClick
         getDialog().getWindow().setAttributes(p);
         getDialog().setCanceledOnTouchOutside(true);
 		
-		((Button)rootView.findViewById(R.id.btn_close)).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_close).setOnClickListener(this);
 		
 		listview = (ListView)rootView.findViewById(R.id.listView1);
 		
@@ -72,8 +70,6 @@ public class WorkListDetailDialog extends DialogFragment implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		
-		new MobizPrefUtils(getActivity());
 		
 		switch(v.getId())
 		{
