@@ -631,7 +631,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 					// a note or a photo.
 					if (child.isCheckboxSelected() || !(strCategory.equals("") && strIssue.equals("") && strProblem.equals("") && strLocation.equals("")) || !child.getNote().equals("") || child.getPhotoCount() > 0) {
 
-						// The field order is positional. saveInspectionSheetTest reads it back
+						// The field order is positional. saveInspectionSheet reads it back
 						// with index++.
 						ArrayList<String> row1 = new ArrayList<String>();
 
@@ -733,7 +733,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 		String workStartTime = df.format(new Date(this.startWork));
 		String workEndTime = df.format(new Date(this.endWork));
 
-		// The master order is positional, and saveInspectionSheetTest reads indexes 0 to 16.
+		// The master order is positional, and saveInspectionSheet reads indexes 0 to 16.
 		saveMasterArray.add(vinNo); // ID
 		saveMasterArray.add(workDate); // INSPECTION_DATE
 		saveMasterArray.add(mModelId); // MODEL_ID
@@ -764,9 +764,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 
 		saveMasterArray.add(WORK_TYPE); // WORK_TYPE
 
-		for (int saveDetailIndex = 0; saveDetailIndex < saveMasterArray.size(); ++saveDetailIndex) {
-			Log.i("saveMasterArray [" + String.valueOf(saveDetailIndex) + "]",
-					" " + saveMasterArray.get(saveDetailIndex));
+		for (int saveMasterIndex = 0; saveMasterIndex < saveMasterArray.size(); ++saveMasterIndex) {
+			Log.i("saveMasterArray [" + String.valueOf(saveMasterIndex) + "]",
+					" " + saveMasterArray.get(saveMasterIndex));
 		}
 
 		// calculate work time
@@ -791,7 +791,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
-					saveInspectionSheetTest(saveMasterArray, saveDetailArray, savePhotoArray, problemCnt, workTime);
+					saveInspectionSheet(saveMasterArray, saveDetailArray, savePhotoArray, problemCnt, workTime);
 
 				}
 			}, null);
@@ -801,7 +801,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							saveInspectionSheetTest(saveMasterArray, saveDetailArray, savePhotoArray, problemCnt, workTime);
+							saveInspectionSheet(saveMasterArray, saveDetailArray, savePhotoArray, problemCnt, workTime);
 						}
 					}, null);
 		}
@@ -1467,7 +1467,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 	 * The upload runs only if that commit succeeded. The upload result decides only whether the
 	 * rows are then marked SAVE_YN='Y'.
 	 */
-	private void saveInspectionSheetTest(final ArrayList<String> master, final ArrayList<ArrayList<String>> detail,
+	private void saveInspectionSheet(final ArrayList<String> master, final ArrayList<ArrayList<String>> detail,
 			ArrayList<ArrayList<HashMap<String, String>>> photo, final int ProblemCnt, final String workTime) {
 
 		final int detailSize = detail.size();
@@ -1784,7 +1784,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 	/**
 	 * Reuses the scanner handler when there is one. The dismissal runs on the main thread.
 	 */
-	private void closeAlert(final AlertDialog dlg, int microSec) {
+	private void closeAlert(final AlertDialog dlg, int milliSec) {
 		if (mHandler == null) {
 			mHandler = new Handler();
 		}
@@ -1793,7 +1793,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 			public void run() {
 				dlg.dismiss();
 			}
-		}, microSec);
+		}, milliSec);
 	}
 
 
