@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * Job 9: Complete and Save, the local transaction, the upload and what follows.
+ * Complete and Save: the local transaction, the upload and what follows.
  */
 public class SaveTest extends AppTestBase {
 

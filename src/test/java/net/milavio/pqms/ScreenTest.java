@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * Jobs 2, 10, 11 and 12: the check-sheet screen opens, scans, asks before it drops a sheet, and
- * keeps it through a rotation.
+ * The check-sheet screen opens, scans, asks before it drops a sheet, and keeps it through a
+ * rotation.
  */
 public class ScreenTest extends AppTestBase {
 

@@ -22,8 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * Jobs 6, 7, 8, 10 and 12: filling in the drawn sheet, its photos and PDF link, clearing it, and
- * rotating the screen.
+ * Filling in the drawn sheet, its photos and PDF link, clearing it, and rotating the screen.
  */
 public class SheetTest extends AppTestBase {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * Job 1: the launcher screen, started through the launcher intent. It prints what it shows.
+ * The launcher screen, started through the launcher intent. It prints what it shows.
  */
 public class StartTest extends AppTestBase {
 

@@ -18,7 +18,7 @@ import net.milavio.stub.AppServerStub;
 import org.junit.Test;
 
 /**
- * Jobs 3, 4 and 5: a VIN finds its model on the server or offline, and the sheet follows.
+ * A VIN finds its model on the server or offline, and the sheet follows.
  */
 public class VinLookupTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Jobs 13 and 14: the work lists of saved inspections, audits and maintenance records.
+ * The work lists of saved inspections, audits and maintenance records.
  */
 public class WorkListTest extends AppTestBase {
 
